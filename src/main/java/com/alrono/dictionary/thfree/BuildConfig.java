@@ -1,0 +1,5 @@
+package com.alrono.dictionary.thfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
