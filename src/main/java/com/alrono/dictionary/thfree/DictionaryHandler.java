@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alrono.util.StringUtil;
@@ -236,7 +237,7 @@ public class DictionaryHandler extends Handler {
 			case MSG_REMOVE_ADS:
 				LinearLayout adscontainer = (LinearLayout) dict
 						.findViewById(R.id.adlayout);
-				adscontainer.removeView(adscontainer);
+				adscontainer.setVisibility(View.GONE);
 				break;
 			case MSG_LOADING_GUARD:
 				dict.hideLoading();

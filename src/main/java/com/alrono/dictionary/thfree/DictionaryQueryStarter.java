@@ -16,7 +16,7 @@ public class DictionaryQueryStarter extends Activity {
 		super.onCreate(savedInstanceState);
 		// Sends only a start command to the query service, then closes at once without showing
 		// anything.
-		Intent i = new Intent();
+		Intent i = new Intent(this, DictionaryQuery.class);
 		i.setAction("com.alrono.dictionary.DICTIONARY_QUERY");
 		i.putExtra("alrono.dict.service",
 				"alrono.dict.service.start");

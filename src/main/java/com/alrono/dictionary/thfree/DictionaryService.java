@@ -83,10 +83,10 @@ public class DictionaryService extends Service {
 
 	void handleCommand(Intent intent) {
 		// Runs once, on the first command. The class name becomes the package plus "." plus the
-		// base name, e.g. "com.alrono.dictionary.cht.Dictionary".
+		// base name, e.g. "com.alrono.dictionary.thfree.Dictionary".
 		if (tARGET_PACKAGE == null) {
 			// use default
-			tARGET_PACKAGE = "com.alrono.dictionary.cht";
+			tARGET_PACKAGE = "com.alrono.dictionary.thfree";
 			tARGET_NAME = tARGET_PACKAGE + "." + tARGET_NAME;
 		}
 		if (intent == null) {
@@ -142,7 +142,7 @@ public class DictionaryService extends Service {
 	protected void doSearch(Bundle b) {
 		boolean setTest = false;
 		boolean test = false;
-		if (b != null && b.containsKey("alrono.dict.ctrl")) {
+		if (b != null && b.containsKey("alrono.dict.test")) {
 			String str = b.getString("alrono.dict.test");
 			if (str != null) {
 				if (str.equals("alrono.dict.test.enable")) {

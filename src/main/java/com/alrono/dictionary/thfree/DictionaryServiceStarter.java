@@ -16,7 +16,7 @@ public class DictionaryServiceStarter extends Activity {
 		super.onCreate(savedInstanceState);
 		// Sends only a start command to the dictionary service, then closes at once without
 		// showing anything.
-		Intent i = new Intent();
+		Intent i = new Intent(this, DictionaryService.class);
 		i.setAction("com.alrono.dictionary.DICTIONARY_SERVICE");
 		i.putExtra("alrono.dict.service",
 				"alrono.dict.service.start");

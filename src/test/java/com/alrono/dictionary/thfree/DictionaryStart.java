@@ -1,0 +1,77 @@
+package com.alrono.dictionary.thfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrono.stubs.StandInServer;
+import com.alrono.util.StringUtil;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start, not a test: runs the app in Robolectric, its host here, with the stand-in of stubs/,
+ * looks up each word of -Dwords as a user does and prints the screen; then starts it again, when
+ * the prompt fed by the stand-in's data shows.
+ * mvn -q test -Dtest=DictionaryStart -Dwords=book,running,แมว
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryStart {
+	@Test
+	public void start() throws Exception {
+		StandInServer.start(Integer.getInteger("http.proxyPort"));
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<Dictionary> c = Robolectric.buildActivity(Dictionary.class, launch).setup();
+		Dictionary dict = c.get();
+		run(2000);
+		for (String word : System.getProperty("words", "book").split(",")) {
+			if (StringUtil.isAscii(word) != (Dictionary.dictdb.getCurDictID() == 0))
+				dict.findViewById(R.id.btn_lang).performClick();
+			dict.editWord.setText(word);
+			run(500);
+			dict.editWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			run(500);
+			for (int i = 0; i < 50 && dict.findViewById(R.id.def_loading).isShown(); i++)
+				run(100);
+			ListView list = (ListView) dict.findViewById(R.id.list_words);
+			StringBuilder candidates = new StringBuilder();
+			int first = list.getFirstVisiblePosition();
+			for (int i = Math.max(0, first - 2); i < list.getCount() && i <= first + 2; i++)
+				candidates.append(list.getItemAtPosition(i)).append("  ");
+			System.out.println("== " + word + " [" + text(dict, R.id.btn_lang) + "]\ncandidates: " + candidates
+					+ "\n" + text(dict, R.id.txt_def) + "\n");
+		}
+		System.out.println("ad placeholder shown: " + dict.findViewById(R.id.adlayout).isShown());
+		c.pause().stop().destroy();
+		c = Robolectric.buildActivity(Dictionary.class, launch).setup();
+		run(2000);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("second start, prompt: " + (prompt == null ? "none"
+				: shadowOf(prompt).getTitle() + " / " + shadowOf(prompt).getMessage()));
+	}
+
+	private static String text(Dictionary dict, int id) {
+		return ((TextView) dict.findViewById(id)).getText().toString();
+	}
+
+	private static void run(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+}
