@@ -3,23 +3,13 @@ package com.alrono.dictionary.thfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alrono.stubs.StandInServer;
 import com.alrono.util.StringUtil;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -28,15 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * the prompt fed by the stand-in's data shows.
  * mvn -q test -Dtest=DictionaryStart -Dwords=book,running,แมว
  */
-@RunWith(RobolectricTestRunner.class)
-public class DictionaryStart {
+public class DictionaryStart extends AppTestBase {
 	@Test
-	public void start() throws Exception {
-		StandInServer.start(Integer.getInteger("http.proxyPort"));
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<Dictionary> c = Robolectric.buildActivity(Dictionary.class, launch).setup();
-		Dictionary dict = c.get();
+	public void run() throws Exception {
+		Dictionary dict = start();
 		run(2000);
 		for (String word : System.getProperty("words", "book").split(",")) {
 			if (StringUtil.isAscii(word) != (Dictionary.dictdb.getCurDictID() == 0))
@@ -56,22 +41,11 @@ public class DictionaryStart {
 					+ "\n" + text(dict, R.id.txt_def) + "\n");
 		}
 		System.out.println("ad placeholder shown: " + dict.findViewById(R.id.adlayout).isShown());
-		c.pause().stop().destroy();
-		c = Robolectric.buildActivity(Dictionary.class, launch).setup();
+		restart();
 		run(2000);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("second start, prompt: " + (prompt == null ? "none"
 				: shadowOf(prompt).getTitle() + " / " + shadowOf(prompt).getMessage()));
 	}
 
-	private static String text(Dictionary dict, int id) {
-		return ((TextView) dict.findViewById(id)).getText().toString();
-	}
-
-	private static void run(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
 }
