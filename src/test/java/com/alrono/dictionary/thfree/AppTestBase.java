@@ -92,9 +92,12 @@ public abstract class AppTestBase {
 
 	/** Runs until the condition holds, for five seconds at most. */
 	protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++)
+		for (int i = 0; i < 100; i++) {
+			if (condition.call())
+				return true;
 			run(50);
-		return condition.call();
+		}
+		return false;
 	}
 
 	private static void sleep(long ms) {
