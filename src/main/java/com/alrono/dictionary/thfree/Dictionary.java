@@ -103,7 +103,8 @@ public class Dictionary extends Activity implements View.OnClickListener, TextWa
 		if (premium)
 			mHandler.sendEmptyMessage(DictionaryHandler.MSG_REMOVE_ADS);
 		aux = new Auxiliary(this, premium);
-		mHandler.sendEmptyMessage(DictionaryHandler.MSG_GO_TO_DICTIONARY);
+		mHandler.sendEmptyMessageDelayed(DictionaryHandler.MSG_GO_TO_DICTIONARY,
+				DictionaryHandler.DELAY_GO_TO_DICTIONARY);
 	}
 
 	@Override
