@@ -10,14 +10,18 @@ import com.alrono.dictionary.core.DictionaryCore;
 import com.alrono.dictionary.db.Database;
 import com.alrono.dictionary.db.DefaultDBChooser;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules the lookup rests on, on the shipped data.
+ * The rules the lookup rests on, on the shipped data, and its error paths.
  */
 public class DictionaryCoreTest extends AppTestBase {
 	private final DictionaryDatabases dbs = new DictionaryDatabases();
@@ -65,6 +69,39 @@ public class DictionaryCoreTest extends AppTestBase {
 		dbs.init(app, null);
 		assertFalse(dbs.shouldRun(1, 3));
 		assertTrue(dbs.shouldRun(1, 2));
+	}
+
+	@Test
+	public void dictionariesInTheFilesFolderOpenAndAMissingOneFailsInit() throws IOException {
+		File dir = new File(app.getFilesDir(), "dict.db");
+		dir.mkdirs();
+		for (String name : new String[] { "envi.idx", "envi.dat", "vien.idx", "vien.dat" }) {
+			InputStream in = app.getAssets().open(name);
+			Files.copy(in, new File(dir, name).toPath());
+			in.close();
+		}
+		dbs.setup(app, DBChooserFactory.getDefaultDBChooser(), 1, app.getCacheDir());
+		assertTrue(dbs.resourceExists());
+		assertTrue(dbs.init(app, null));
+		assertEquals("แมว", dbs.getDict(1).getWordAtIdx(dbs.getDict(1).search("แมว")));
+		new File(dir, "vien.dat").delete();
+		assertFalse(dbs.resourceExists());
+		try {
+			dbs.init(app, null);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void aLoadFailureTellsTheUserAndClosesTheScreen() throws Exception {
+		Dictionary d = start();
+		Thread worker = new Thread(d::handleLoadFail);
+		worker.start();
+		worker.join();
+		run(50);
+		assertEquals(app.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isFinishing());
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +109,16 @@ public class DictionaryServiceTest extends AppTestBase {
 		assertTrue(d.isFinishing());
 		assertNull(Dictionary.instance);
 		assertFalse(Dictionary.dictdb.inited());
+	}
+
+	@Test
+	public void aLocaleChangeStopsTheServiceAndClosesTheDictionary() {
+		Dictionary d = start();
+		Configuration chinese = new Configuration();
+		chinese.locale = Locale.SIMPLIFIED_CHINESE;
+		Robolectric.buildService(DictionaryService.class).create().get().onConfigurationChanged(chinese);
+		assertTrue(d.isFinishing());
+		assertNull(Dictionary.instance);
 	}
 
 	@Test
