@@ -3,7 +3,9 @@ package com.alrono.dictionary.thfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -80,6 +82,11 @@ public abstract class AppTestBase {
 
 	protected static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** An entry of the app as its package manager declares it to other apps. */
+	protected ActivityInfo entry(Class<?> activity) throws Exception {
+		return app.getPackageManager().getActivityInfo(new ComponentName(app, activity), 0);
 	}
 
 	/** Runs the main looper for ms of its time, letting background threads work meanwhile. */

@@ -168,7 +168,11 @@ public class DictionaryServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void startersSendExplicitCommands() {
+	public void startersSendExplicitCommands() throws Exception {
+		for (Class<?> starter : new Class<?>[] { DictionaryServiceStarter.class, DictionaryQueryStarter.class }) {
+			assertTrue(entry(starter).exported);
+			assertEquals(android.R.style.Theme_NoDisplay, entry(starter).theme);
+		}
 		Robolectric.buildActivity(DictionaryServiceStarter.class).setup();
 		assertEquals(DictionaryService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());

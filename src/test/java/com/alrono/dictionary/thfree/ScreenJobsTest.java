@@ -102,7 +102,8 @@ public class ScreenJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theTabletEntryStartsNotifySearchAndAnEmptyClipboardCrashesNothing() {
+	public void theTabletEntryStartsNotifySearchAndAnEmptyClipboardCrashesNothing() throws Exception {
+		assertTrue(entry(GalaxyTabNotificationSearch.class).exported);
 		Robolectric.buildActivity(GalaxyTabNotificationSearch.class).setup();
 		Robolectric.buildService(NotifySearchService.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1);
