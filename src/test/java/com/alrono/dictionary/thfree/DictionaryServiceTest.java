@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
 import java.util.Locale;
@@ -170,8 +171,9 @@ public class DictionaryServiceTest extends AppTestBase {
 	@Test
 	public void startersSendExplicitCommands() throws Exception {
 		for (Class<?> starter : new Class<?>[] { DictionaryServiceStarter.class, DictionaryQueryStarter.class }) {
-			assertTrue(entry(starter).exported);
-			assertEquals(android.R.style.Theme_NoDisplay, entry(starter).theme);
+			ActivityInfo info = entry(starter);
+			assertTrue(info.exported);
+			assertEquals(android.R.style.Theme_NoDisplay, info.theme);
 		}
 		Robolectric.buildActivity(DictionaryServiceStarter.class).setup();
 		assertEquals(DictionaryService.class.getName(),

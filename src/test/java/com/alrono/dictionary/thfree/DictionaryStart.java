@@ -30,8 +30,7 @@ public class DictionaryStart extends AppTestBase {
 			run(500);
 			dict.editWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			run(500);
-			for (int i = 0; i < 50 && dict.findViewById(R.id.def_loading).isShown(); i++)
-				run(100);
+			waitFor(() -> !dict.findViewById(R.id.def_loading).isShown());
 			ListView list = (ListView) dict.findViewById(R.id.list_words);
 			StringBuilder candidates = new StringBuilder();
 			int first = list.getFirstVisiblePosition();

@@ -68,10 +68,11 @@ public class ScreenJobsTest extends AppTestBase {
 		assertNull(shadowOf(d).getNextStartedActivity());
 		restart();
 		boolean shown = false;
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			shown |= dialog.isShowing() && ((TextView) dialog.findViewById(android.R.id.message)) != null
-					&& ((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
-							.equals(app.getString(R.string.tts_no_space));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView message = dialog.findViewById(android.R.id.message);
+			shown |= dialog.isShowing() && message != null
+					&& message.getText().toString().equals(app.getString(R.string.tts_no_space));
+		}
 		assertTrue(shown);
 		d = controller.get();
 		shadowOf(d).receiveResult(voiceCheck(d), TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, null);
