@@ -417,7 +417,9 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
          switch (opId) {
          case OP_RECOMMEND:
         	 try {
-				if (recommData.equals(data) == false) {
+				// recommData is kept without the leading chance field, so the rest is compared.
+				String fetched = (String) data;
+				if (recommData.equals(fetched.substring(fetched.indexOf(';') + 1)) == false) {
 					 //remove old app icon
 					 if (recommData.length() > 0) {
 						 // The old icon is deleted before recommData is replaced, because its
@@ -462,6 +464,13 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
 							 	(baseUrl + recommendIcon + dpi + getRecommendAppIcon()),
 							 	true);
 					 ru.updateData(this);
+				 } else {
+					 // Unchanged data only restarts the one-day delay.
+					 synchronized (pref) {
+						 pref.edit()
+							 .putLong(PREF_RECOMMENDATION_TIME, System.currentTimeMillis())
+							 .commit();
+					 }
 				 }
 			} catch (RuntimeException e) {
 				e.printStackTrace();

@@ -73,6 +73,7 @@ public class DataUpdator {
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					resultListener.onResult(opId, ResultListener.RESULT_FAIL, "Exception");
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

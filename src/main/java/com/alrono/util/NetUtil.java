@@ -7,6 +7,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.Collections;
 import java.util.List;
 
 public class NetUtil {
@@ -57,6 +58,8 @@ public class NetUtil {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             boolean hasExisted = false;
             List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+            if (existingConfigs == null) // Wi-Fi is off: no saved network can be read
+                existingConfigs = Collections.emptyList();
             for (WifiConfiguration existingConfig : existingConfigs) {
                 // The first saved network with the same quoted SSID is updated and connected at
                 // once. saveConfig is forced false, so updates skip saveConfiguration.
@@ -103,6 +106,8 @@ public class NetUtil {
     public static void connectToWifi(Context context, final int networkId) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) // Wi-Fi is off
+            return;
         for (WifiConfiguration existingConfig : existingConfigs) {
             if (existingConfig.networkId != networkId) continue;
             int netId = existingConfig.networkId;

@@ -2,7 +2,7 @@ package com.alrono.dictionary.thfree;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -129,8 +129,10 @@ public class DictionaryQuery extends DictionaryService {
 		in.putExtra("alrono.dict.query.result_compression", compression);
 		in.putExtra("alrono.dict.query.result_exactmatch", exactMatch);
 		in.putExtra("alrono.dict.query.result", data);
-		ServiceInfo receiver = getPackageManager().resolveService(in, 0).serviceInfo;
-		in.setClassName(receiver.packageName, receiver.name);
+		ResolveInfo receiver = getPackageManager().resolveService(in, 0);
+		if (receiver == null) // no installed app receives the result
+			return;
+		in.setClassName(receiver.serviceInfo.packageName, receiver.serviceInfo.name);
 		ComponentName cmpName = startService(in);
 		Log.d("DictionaryQuery", cmpName.toShortString());
 	}

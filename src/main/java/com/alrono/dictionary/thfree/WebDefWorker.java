@@ -78,22 +78,31 @@ public class WebDefWorker extends AsyncTask<String, Void, Explanation> {
             count = 0;
             // The whole page is held in memory and, on a network fetch, mirrored chunk by chunk
             // into the cache file.
-            for (int n = 0; (n = in.read(buf)) != -1;) {
-                bout.write(buf, 0, n);
-                if (save) {
-                    out.write(buf, 0, n);
-                }
-                count++;
-                // Cancellation is polled every third 1024-byte read, so roughly every 3 KB.
-                if ((count % 3) == 0 && isCancelled()) {
-                    Log.i("WebDefWorker", "doInBackground canceled");
+            try {
+                for (int n = 0; (n = in.read(buf)) != -1;) {
+                    bout.write(buf, 0, n);
                     if (save) {
-                        out.close();
-                        cacheFile.delete(); // don't keep a partial cache file
+                        out.write(buf, 0, n);
                     }
-                    in.close();
-                    return null;
+                    count++;
+                    // Cancellation is polled every third 1024-byte read, so roughly every 3 KB.
+                    if ((count % 3) == 0 && isCancelled()) {
+                        Log.i("WebDefWorker", "doInBackground canceled");
+                        if (save) {
+                            out.close();
+                            cacheFile.delete(); // don't keep a partial cache file
+                        }
+                        in.close();
+                        return null;
+                    }
                 }
+            } catch (IOException e) {
+                if (save) {
+                    cacheFile.delete(); // don't keep a partial cache file, even when out fails to close
+                    out.close();
+                }
+                in.close();
+                throw e;
             }
             // Decoding happens only after the full read, so UTF-8 characters split across
             // 1024-byte chunks are still decoded intact.

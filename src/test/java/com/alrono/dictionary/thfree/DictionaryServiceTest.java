@@ -138,6 +138,15 @@ public class DictionaryServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQueryNoAppReceivesIsDroppedAndTheNextIsAnswered() throws Exception {
+		start();
+		send(command(DictionaryService.class, "alrono.dict.service.start"));
+		assertTrue(waitFor(() -> DictionaryService.serviceInited));
+		send(command(DictionaryQuery.class, "alrono.dict.service.query").putExtra("alrono.dict.service.query", "book"));
+		assertEquals("n.=หนังสือ;v.=จอง", definition(query("book", 0, null)));
+	}
+
+	@Test
 	public void theGrammarFlagChangesTheQueryAnswer() throws Exception {
 		assertEquals("n.=หนังสือ;v.=จอง", definition(query("books", 0, "alrono.dict.ctrl.grammar_enable")));
 		assertEquals("v.=ซื้อ", definition(query("books", 0, "alrono.dict.ctrl.grammar_disable")));

@@ -2,6 +2,7 @@ package com.alrono.dictionary.thfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,20 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.alrono.auxiliary.Auxiliary;
+import com.alrono.auxiliary.DataUpdator;
 import com.alrono.util.NetUtil;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The prompts fed by the data server's stand-in, the purchase of ad removal, and NetUtil's Wi-Fi.
@@ -57,6 +65,29 @@ public class PromptsAndPurchaseTest extends AppTestBase {
 		assertEquals("market://details?id=com.alrono.dictionary.wordgame",
 				shadowOf(app).getNextStartedActivity().getDataString());
 		assertFalse(serial().getBoolean("com.alrono.auxiliary.recommendation_first_time", true));
+	}
+
+	@Test
+	public void theSameRecommendationFetchedAgainStaysDismissed() throws Exception {
+		start();
+		assertTrue(waitFor(() -> new File(app.getCacheDir(), "aux_wordgame.png").exists()));
+		serial().edit().putBoolean("com.alrono.auxiliary.recommendation_first_time", false)
+				.putLong("com.alrono.auxiliary.recommendation_time", 0).commit();
+		restart();
+		assertTrue(waitFor(() -> serial().getLong("com.alrono.auxiliary.recommendation_time", 0) > 0));
+		assertFalse(serial().getBoolean("com.alrono.auxiliary.recommendation_first_time", true));
+	}
+
+	@Test
+	public void aMalformedDataAddressFailsOnce() throws Exception {
+		AtomicInteger failures = new AtomicInteger();
+		new DataUpdator(0, "no address").updateData((op, result, data) -> {
+			if (result == DataUpdator.ResultListener.RESULT_FAIL)
+				failures.incrementAndGet();
+		});
+		assertTrue(waitFor(() -> failures.get() > 0));
+		run(200);
+		assertEquals(1, failures.get());
 	}
 
 	@Test
@@ -137,5 +168,24 @@ public class PromptsAndPurchaseTest extends AppTestBase {
 		assertTrue(NetUtil.isConnected(app));
 		offline();
 		assertFalse(NetUtil.isConnected(app));
+	}
+
+	/** WifiManager as Android answers while Wi-Fi is off: no saved networks to read. */
+	@Implements(WifiManager.class)
+	public static class ShadowWifiOff extends ShadowWifiManager {
+		@Implementation
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowWifiOff.class)
+	public void wifiCallsWhileWifiIsOffConnectNothing() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		int id = NetUtil.setupWifiConfig(app, scan("cafe", "[ESS]"), null, true);
+		NetUtil.connectToWifi(app, id);
+		assertNull(shadowOf(wifi).getLastEnabledNetwork());
 	}
 }

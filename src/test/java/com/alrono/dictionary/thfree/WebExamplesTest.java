@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -39,6 +42,32 @@ public class WebExamplesTest extends AppTestBase {
 		assertFalse(Dictionary.dictdb.shouldRun(0, idx));
 		search(d, "apple");
 		assertFalse(loading(d));
+	}
+
+	@Test
+	public void aPageCutOffMidwayIsNotKeptInTheCache() throws Exception {
+		Dictionary d = start();
+		File cached = new File(d.getCacheDir(), String.valueOf(Math.abs("book".hashCode())) + Dictionary.dictdb.find("book"));
+		ServerSocket site = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread cut = new Thread(() -> {
+			try (Socket s = site.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n<html>\r\n".getBytes("UTF-8"));
+				for (int i = 0; i < 100 && !cached.exists(); i++)
+					Thread.sleep(50);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		cut.start();
+		String standIn = System.setProperty("http.proxyPort", String.valueOf(site.getLocalPort()));
+		try {
+			search(d, "book");
+			cut.join();
+		} finally {
+			System.setProperty("http.proxyPort", standIn);
+			site.close();
+		}
+		assertTrue(waitFor(() -> !cached.exists()));
 	}
 
 	@Test
