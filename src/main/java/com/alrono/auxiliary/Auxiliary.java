@@ -158,7 +158,7 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		switch (dm.densityDpi) {
 	    case DisplayMetrics.DENSITY_HIGH:
-	      dpi = "mdpi_";
+	      dpi = "hdpi_";
 	      break;
 	    case DisplayMetrics.DENSITY_MEDIUM:
 	    	dpi = "mdpi_";
@@ -484,9 +484,12 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
 				 if (f == null) break;
 				 try {
 					 BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(f));
-					 byte[] buffer = (byte[]) data;
-					 bout.write(buffer, 0, buffer.length);
-					 bout.close();
+					 try {
+						 byte[] buffer = (byte[]) data;
+						 bout.write(buffer, 0, buffer.length);
+					 } finally {
+						 bout.close();
+					 }
 				 } catch (IOException e) {
 					 e.printStackTrace();
 				 }

@@ -49,25 +49,31 @@ public class DataUpdator {
 					if (binary == true) {
 						String filename = url;
 	                    BufferedInputStream reader = new BufferedInputStream( new URL(filename).openStream(), 4096);
-	                    bout = new ByteArrayOutputStream(4096);
-	                    while (true) {
-	                    	int c = reader.read();
-	                    	if (c == -1) break;
-	                    	bout.write(c);
+	                    try {
+		                    bout = new ByteArrayOutputStream(4096);
+		                    while (true) {
+		                    	int c = reader.read();
+		                    	if (c == -1) break;
+		                    	bout.write(c);
+		                    }
+	                        exception = false;
+	                    } finally {
+		                    reader.close();
 	                    }
-                        exception = false;
-	                    reader.close();
 					} else {
 						sb = new StringBuilder();
 						BufferedReader bufferReader = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8")); 
 
-						while (true) {
-							String str = bufferReader.readLine();
-							if (str == null) break;
-							if (sb.length() > 0) sb.append("\n");
-							sb.append(str);
+						try {
+							while (true) {
+								String str = bufferReader.readLine();
+								if (str == null) break;
+								if (sb.length() > 0) sb.append("\n");
+								sb.append(str);
+							}
+						} finally {
+							bufferReader.close();
 						}
-						bufferReader.close();
 						exception = false;
 					}
 				} catch (MalformedURLException e) {
@@ -92,7 +98,7 @@ public class DataUpdator {
 		t.start();
 	}
 	
-	private boolean cancel;
+	private volatile boolean cancel;
 	public void cancel() {
 		cancel = true;
 	}

@@ -93,7 +93,8 @@ abstract class FileDownloadService extends Service {
     protected void showNotification(String tickerMessage, String line1, String line2) {
         Notification noti = new Notification(getNotificationIcon(), tickerMessage, System.currentTimeMillis());
         Intent intent = new Intent(this, getIntentForLatestInfo());
-        PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, 0);
         noti.setLatestEventInfo(getApplicationContext(), line1, line2, pendIntent);
         noti.flags = getNotificationFlag();
         notificationManager.notify(SERVICE_ID, noti);
@@ -103,7 +104,8 @@ abstract class FileDownloadService extends Service {
         Notification noti = new Notification(getNotificationIcon(), tickerMessage, System.currentTimeMillis());
         noti.contentView = remoteView;
         Intent intent = new Intent(this, getIntentForLatestInfo());
-        noti.contentIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        noti.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         noti.flags = getNotificationFlag();
         notificationManager.notify(SERVICE_ID, noti);
     }
@@ -159,31 +161,34 @@ abstract class FileDownloadService extends Service {
                             connection.setReadTimeout(getReadTimeout());
                             final BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
                             final FileOutputStream fos = new FileOutputStream(new File(localFilepath));
-                            int bytesRead = 0, totalBytesRead = 0;
-                            final byte[] bytes = new byte[BYTES_BUFFER_SIZE];
-                            while (!isCancelled() && (bytesRead = bis.read(bytes)) != -1) {
-                                totalBytesRead += bytesRead;
-                                fos.write(bytes, 0, bytesRead);
-                                // Post-increment means chunks 0, 20, 40… update the notification,
-                                // i.e. at most every 20 reads of up to 32768 bytes.
-                                if (!isCancelled() && (loopCount++) % 20 == 0) {
-                                    // draw progress while downloading
-                                    RemoteViews view = getProgressView(successCount + 1, numTotalFiles, totalBytesRead, filesize);
-                                    if (view == null) { // generate default progress view
-                                        String line2 = String.format("Download Progress (%d / %d)", successCount + 1, numTotalFiles);
-                                        String line3 = String.format("%s / %s", getStringByteSize(totalBytesRead), getStringByteSize(filesize));
-                                        if (!isCancelled()) {
-                                            showNotification("Downloading File(s)", line2, line3);
-                                        }
-                                    } else {
-                                        if (!isCancelled()) {
-                                            showNotification(view, "Downloading File(s)");
+                            try {
+                                int bytesRead = 0, totalBytesRead = 0;
+                                final byte[] bytes = new byte[BYTES_BUFFER_SIZE];
+                                while (!isCancelled() && (bytesRead = bis.read(bytes)) != -1) {
+                                    totalBytesRead += bytesRead;
+                                    fos.write(bytes, 0, bytesRead);
+                                    // Post-increment means chunks 0, 20, 40… update the notification,
+                                    // i.e. at most every 20 reads of up to 32768 bytes.
+                                    if (!isCancelled() && (loopCount++) % 20 == 0) {
+                                        // draw progress while downloading
+                                        RemoteViews view = getProgressView(successCount + 1, numTotalFiles, totalBytesRead, filesize);
+                                        if (view == null) { // generate default progress view
+                                            String line2 = String.format("Download Progress (%d / %d)", successCount + 1, numTotalFiles);
+                                            String line3 = String.format("%s / %s", getStringByteSize(totalBytesRead), getStringByteSize(filesize));
+                                            if (!isCancelled()) {
+                                                showNotification("Downloading File(s)", line2, line3);
+                                            }
+                                        } else {
+                                            if (!isCancelled()) {
+                                                showNotification(view, "Downloading File(s)");
+                                            }
                                         }
                                     }
                                 }
+                            } finally {
+                                fos.close();
+                                bis.close();
                             }
-                            fos.close();
-                            bis.close();
                             // A file cancelled mid-way is not counted, and its local file keeps
                             // the bytes written so far.
                             if (isCancelled()) {

@@ -150,8 +150,11 @@ public class DictionaryDatabases {
 		try {
 			File f = new File(cacheDir, dict.getDatabase().getDbName());
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-			out.write(ret, 0, ret.length);
-			out.close();
+			try {
+				out.write(ret, 0, ret.length);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable t) {

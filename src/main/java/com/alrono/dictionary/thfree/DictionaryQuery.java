@@ -20,7 +20,7 @@ public class DictionaryQuery extends DictionaryService {
 	/**
 	 * Only query commands are handled here; all others go to DictionaryService. The first query
 	 * starts the database on a worker thread, which then calls doOnStartThreaded itself. Later
-	 * queries call it directly.
+	 * queries call it directly, under KEY as the worker does.
 	 */
 	void handleCommand(Intent intent) {
 		if (intent == null) {
@@ -33,7 +33,9 @@ public class DictionaryQuery extends DictionaryService {
 			if (!serviceInited)
 				doStartThreaded(b);
 			else
-				doOnStartThreaded(b);
+				synchronized (KEY) {
+					doOnStartThreaded(b);
+				}
 		} else
 			super.handleCommand(intent);
 	}
