@@ -49,6 +49,7 @@ public class WebExamplesTest extends AppTestBase {
 		Dictionary d = start();
 		File cached = new File(d.getCacheDir(), String.valueOf(Math.abs("book".hashCode())) + Dictionary.dictdb.find("book"));
 		ServerSocket site = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		site.setSoTimeout(10000);
 		Thread cut = new Thread(() -> {
 			try (Socket s = site.accept()) {
 				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n<html>\r\n".getBytes("UTF-8"));
