@@ -132,14 +132,13 @@ abstract class FileDownloadService extends Service {
          * separate connection with default timeouts.
          */
         public int getFileSizeAtURL(final URL url) {
-            final int filesize = -1;
             try {
                 HttpURLConnection http=(HttpURLConnection)url.openConnection();
-                int filesize2=http.getContentLength();
+                int filesize=http.getContentLength();
                 http.disconnect();
-                return filesize2;
-            } catch (Exception e) {
                 return filesize;
+            } catch (Exception e) {
+                return -1;
             }
         }
 

@@ -49,38 +49,38 @@ public class DefaultDBChooser implements DBChooser {
 	 * Only categories 0 and 1 have names; CH_CH and any other value throw.
 	 */
 	public String getDatabaseName(int orgType) {
-		String dec;
+		String name;
 		switch (orgType) {
 		case Database.DB_CATEGORY_EN_CH:
-			dec = Database.DB_NAME_TYPE_EN_TC;
+			name = Database.DB_NAME_TYPE_EN_TC;
 			break;
 		case Database.DB_CATEGORY_CH_EN:
-			dec = Database.DB_NAME_TYPE_TC_EN;
+			name = Database.DB_NAME_TYPE_TC_EN;
 			break;
 		default:
 			throw new IllegalArgumentException(orgType
 					+ " is not a valid DB Type.");
 		}
-		return dec;
+		return name;
 	}
 
 	public int getDatabaseId(int orgType) {
-		int dec;
+		int id;
 		switch (orgType) {
 		case Database.DB_TYPE_EN_TC:
-			dec = Database.DB_CATEGORY_EN_CH;
+			id = Database.DB_CATEGORY_EN_CH;
 			break;
 		case Database.DB_TYPE_TC_EN:
-			dec = Database.DB_CATEGORY_CH_EN;
+			id = Database.DB_CATEGORY_CH_EN;
 			break;
 		case Database.DB_TYPE_TC_TC:
-			dec = Database.DB_CATEGORY_CH_CH;
+			id = Database.DB_CATEGORY_CH_CH;
 			break;
 		default:
 			throw new IllegalArgumentException(orgType
 					+ " is not a valid DB Type.");
 		}
-		return dec;
+		return id;
 	}
 
 	public int getCurrentLocale() {

@@ -66,14 +66,14 @@ public class AdvancedConfigurator implements Configurator {
     GestureOverlayView gov = (GestureOverlayView)dict.findViewById(R.id.gestures);
     int width = gov.getMeasuredWidth();
     int height = gov.getMeasuredHeight();
-    int me = MotionEvent.ACTION_MOVE;
+    int action = MotionEvent.ACTION_MOVE;
     switch (dict.tutorialState) {
     case 0:
       ((TextView)dict.findViewById(R.id.tutorial_str)).setText(R.string.tutorial_swipe_left);
       break;
     // No break on purpose: DOWN replaces MOVE, then the event is sent as a normal step.
     case 1:
-      me = MotionEvent.ACTION_DOWN;
+      action = MotionEvent.ACTION_DOWN;
     case 2:
     case 3:
     case 4:
@@ -85,11 +85,11 @@ public class AdvancedConfigurator implements Configurator {
     case 10:
     case 11:
       if (dict.tutorialState == 11)
-        me = MotionEvent.ACTION_UP;
+        action = MotionEvent.ACTION_UP;
       // Multiply before dividing to keep integer precision. With width 480: state 1 gives x = 460,
       // state 6 gives 220, state 11 gives -20. y is the vertical centre plus 0-9 px of jitter.
       int x = (11 - dict.tutorialState) * width / 10 - 20;
-      MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), me, (float)x,
+      MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, (float)x,
           (tutorialRand.nextInt(20) + height) / 2, 0);
       gov.dispatchTouchEvent(e);
       // Each step queues message 30 after 20 ms. The final step queues nothing, so the swipe stops
@@ -101,7 +101,7 @@ public class AdvancedConfigurator implements Configurator {
       ((TextView)dict.findViewById(R.id.tutorial_str)).setText(R.string.tutorial_swipe_right);
       break;
     case 13:
-      me = MotionEvent.ACTION_DOWN;
+      action = MotionEvent.ACTION_DOWN;
     case 14:
     case 15:
     case 16:
@@ -113,14 +113,14 @@ public class AdvancedConfigurator implements Configurator {
     case 22:
     case 23:
       if (dict.tutorialState == 23) {
-        me = MotionEvent.ACTION_UP;
+        action = MotionEvent.ACTION_UP;
 
         ((TextView)dict.findViewById(R.id.tutorial_str)).setText(R.string.tutorial_complete);
         ((Button)dict.findViewById(R.id.btn_tutorial)).setText(R.string.tutorial_done);
       }
       // Mirrors the left swipe. With width 480: state 13 gives x = 20, state 23 gives 500.
       x = (dict.tutorialState - 13) * width / 10 + 20;
-      e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), me, (float)x,
+      e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, (float)x,
           (tutorialRand.nextInt(20) + height) / 2, 0);
       gov.dispatchTouchEvent(e);
       if (dict.tutorialState != 23)

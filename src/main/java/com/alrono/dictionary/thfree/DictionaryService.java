@@ -44,8 +44,8 @@ public class DictionaryService extends Service {
 	 * Lock for database setup and release; it is held for the whole worker-thread start.
 	 */
 	public static final Object KEY = new Object();
-	protected static String tARGET_PACKAGE = null;
-	protected static String tARGET_NAME = "Dictionary";
+	protected static String targetPackage = null;
+	protected static String targetName = "Dictionary";
 
 	@Override
 	public void onCreate() {
@@ -84,10 +84,10 @@ public class DictionaryService extends Service {
 	void handleCommand(Intent intent) {
 		// Runs once, on the first command. The class name becomes the package plus "." plus the
 		// base name, e.g. "com.alrono.dictionary.thfree.Dictionary".
-		if (tARGET_PACKAGE == null) {
+		if (targetPackage == null) {
 			// use default
-			tARGET_PACKAGE = "com.alrono.dictionary.thfree";
-			tARGET_NAME = tARGET_PACKAGE + "." + tARGET_NAME;
+			targetPackage = "com.alrono.dictionary.thfree";
+			targetName = targetPackage + "." + targetName;
 		}
 		if (intent == null) {
 			Log.e(LOGTAG, "handleCommand(Intent) Intent==null!");
@@ -206,7 +206,7 @@ public class DictionaryService extends Service {
 		dictIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Required when a Service starts an activity.
 		dictIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		dictIntent.setClassName(tARGET_PACKAGE, tARGET_NAME);
+		dictIntent.setClassName(targetPackage, targetName);
 		return dictIntent;
 	}
 

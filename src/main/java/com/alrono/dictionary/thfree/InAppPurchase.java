@@ -48,9 +48,9 @@ public class InAppPurchase {
 		}
 	}
 
-	public void purchase(String mSku, String mPayloadContents) {
+	public void purchase(String sku, String payloadContents) {
 		// A refused request shows the billing-not-supported dialog through the activity.
-		if (!mBillingService.requestPurchase(mSku, mPayloadContents))
+		if (!mBillingService.requestPurchase(sku, payloadContents))
 			activity.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
 	}
 
