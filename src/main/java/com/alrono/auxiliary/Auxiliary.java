@@ -283,13 +283,11 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
 		String defaultLang = res.getString(localeDefault);
 		if (currentLocatelang.equals(localeDefault) == false) {
 			StringTokenizer st = new StringTokenizer(res.getString(setting), ";");
-			String locale = currentLocatelang;
 			boolean match = false;
 			while (st.hasMoreTokens()) {
 				String tmp = st.nextToken();
 				if (currentLocatelang.equals(tmp) == true) {
 					match = true;
-					currentLocatelang = locale;
 					break;
 				}
 			}
@@ -501,7 +499,6 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
          // hasUpdate is only raised here, never lowered.
          case OP_UPDATE:
         	 try {
-	        	 data = (String) data;
 	        	 StringTokenizer st = new StringTokenizer((String) data, ";");
 	        	 int serverVersion = Integer.parseInt(st.nextToken());
 	        	 if (serverVersion > appVersion) {

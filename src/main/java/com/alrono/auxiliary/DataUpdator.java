@@ -47,8 +47,7 @@ public class DataUpdator {
 				StringBuilder sb = null;
 				try {
 					if (binary == true) {
-						String filename = url;
-	                    BufferedInputStream reader = new BufferedInputStream( new URL(filename).openStream(), 4096);
+	                    BufferedInputStream reader = new BufferedInputStream( new URL(url).openStream(), 4096);
 	                    try {
 		                    bout = new ByteArrayOutputStream(4096);
 		                    while (true) {
@@ -90,8 +89,7 @@ public class DataUpdator {
 				} else if (exception == true) {
 					resultListener.onResult(opId, ResultListener.RESULT_FAIL, "Exception");
 				} else {
-					String data = binary ? null : sb.toString();
-					resultListener.onResult(opId, ResultListener.RESULT_SUCCESS, binary ? bout.toByteArray() : data);
+					resultListener.onResult(opId, ResultListener.RESULT_SUCCESS, binary ? bout.toByteArray() : sb.toString());
 				}
 			}
 		};

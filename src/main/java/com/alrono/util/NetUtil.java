@@ -110,9 +110,8 @@ public class NetUtil {
             return;
         for (WifiConfiguration existingConfig : existingConfigs) {
             if (existingConfig.networkId != networkId) continue;
-            int netId = existingConfig.networkId;
             wifiManager.disconnect();
-            wifiManager.enableNetwork(netId, true);
+            wifiManager.enableNetwork(networkId, true);
             wifiManager.reconnect();
             break;
         }

@@ -89,7 +89,7 @@ public class AdvancedConfigurator implements Configurator {
       // Multiply before dividing to keep integer precision. With width 480: state 1 gives x = 460,
       // state 6 gives 220, state 11 gives -20. y is the vertical centre plus 0-9 px of jitter.
       int x = (11 - dict.tutorialState) * width / 10 - 20;
-      MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, (float)x,
+      MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x,
           (tutorialRand.nextInt(20) + height) / 2, 0);
       gov.dispatchTouchEvent(e);
       // Each step queues message 30 after 20 ms. The final step queues nothing, so the swipe stops
@@ -120,7 +120,7 @@ public class AdvancedConfigurator implements Configurator {
       }
       // Mirrors the left swipe. With width 480: state 13 gives x = 20, state 23 gives 500.
       x = (dict.tutorialState - 13) * width / 10 + 20;
-      e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, (float)x,
+      e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x,
           (tutorialRand.nextInt(20) + height) / 2, 0);
       gov.dispatchTouchEvent(e);
       if (dict.tutorialState != 23)

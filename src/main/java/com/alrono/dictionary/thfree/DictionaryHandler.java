@@ -68,8 +68,7 @@ public class DictionaryHandler extends Handler {
 				break;
 			case MSG_SEARCH:
 				// Only arg1 == 1 passes true as the third flag; any other value passes false.
-				dict.searchWord((String) msg.obj, false,
-						msg.arg1 == 1 ? true : false);
+				dict.searchWord((String) msg.obj, false, msg.arg1 == 1);
 				dict.editWord.setText((String) msg.obj);
 				break;
 			case MSG_DELAYED_TEXT_INPUT_SEARCH:

@@ -176,7 +176,6 @@ public class DictionaryService extends Service {
 			}
 		} else {
 			if (b.containsKey("alrono.dict.ctrl.db")) {
-				b.getInt("alrono.dict.ctrl.db");
 				if (Dictionary.isDictInited)
 					Dictionary.instance
 							.switchDictionaryType(
@@ -256,8 +255,7 @@ public class DictionaryService extends Service {
 				// Any ctrl value other than grammar_enable turns augmented search off.
 				Dictionary.dictdb.getDict(0).setEnableAugmentedSearch(
 						b.getString("alrono.dict.ctrl").equals(
-								"alrono.dict.ctrl.grammar_enable") ? true
-								: false);
+								"alrono.dict.ctrl.grammar_enable"));
 			}
 			Log.i(LOGTAG, "doStart():dict inited, time="
 					+ (System.currentTimeMillis() - t) + " ms");

@@ -137,10 +137,10 @@ public class WebDefWorker extends AsyncTask<String, Void, Explanation> {
                 sb = new StringBuilder();
                 for (Element table: doc.select(".gridtable")) {
                     for (Element row : table.select("tr")) {
-                        Elements ds = row.select("td"); int ss = ds.size();
+                        Elements ds = row.select("td");
                         // Only five-cell rows whose fourth cell mentions "example" become entries.
                         // The second cell holds the Thai text and the fifth the English.
-                        if (ss == 5) {
+                        if (ds.size() == 5) {
                             if (isCancelled()) {
                                 return null;
                             }
