@@ -169,8 +169,7 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
 	    case DisplayMetrics.DENSITY_XHIGH:
 	    	dpi = "xhdpi_";
 	      break;
-	    // 480 is the xxhdpi density value.
-	    case 480:
+	    case DisplayMetrics.DENSITY_XXHIGH:
 	    	dpi = "xxhdpi_";
 	      break;
 	    default:

@@ -92,10 +92,11 @@ public class AdvancedConfigurator implements Configurator {
       MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x,
           (tutorialRand.nextInt(20) + height) / 2, 0);
       gov.dispatchTouchEvent(e);
-      // Each step queues message 30 after 20 ms. The final step queues nothing, so the swipe stops
+      // Each step queues the next animation step. The final step queues nothing, so the swipe stops
       // there.
       if (dict.tutorialState != 11)
-        dict.mHandler.sendMessageDelayed(dict.mHandler.obtainMessage(30), 20);
+        dict.mHandler.sendMessageDelayed(dict.mHandler.obtainMessage(DictionaryHandler.MSG_TUTORIAL_ANIMATION),
+            DictionaryHandler.DELAY_TUTORIAL_ANIMATION);
       break;
     case 12:
       ((TextView)dict.findViewById(R.id.tutorial_str)).setText(R.string.tutorial_swipe_right);
@@ -124,7 +125,8 @@ public class AdvancedConfigurator implements Configurator {
           (tutorialRand.nextInt(20) + height) / 2, 0);
       gov.dispatchTouchEvent(e);
       if (dict.tutorialState != 23)
-        dict.mHandler.sendMessageDelayed(dict.mHandler.obtainMessage(30), 20);
+        dict.mHandler.sendMessageDelayed(dict.mHandler.obtainMessage(DictionaryHandler.MSG_TUTORIAL_ANIMATION),
+            DictionaryHandler.DELAY_TUTORIAL_ANIMATION);
       break;
     // tutorialState still increments to 25, and later calls change nothing else.
     case 24:

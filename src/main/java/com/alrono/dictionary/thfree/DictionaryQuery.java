@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.alrono.dictionary.db.Database;
 import com.alrono.util.StringUtil;
 
 import java.io.IOException;
@@ -140,10 +141,11 @@ public class DictionaryQuery extends DictionaryService {
 	}
 
 	/**
-	 * Dictionary IDs 1000 and 0 count as English.
+	 * The categories whose words are English (English to English, English to the other language)
+	 * count as English.
 	 */
 	private boolean isEnglishWordSearch(int db) {
-		return db == 1000 || db == 0;
+		return db == Database.DB_CATEGORY_EN_EN || db == Database.DB_CATEGORY_EN_CH;
 	}
 
 }
