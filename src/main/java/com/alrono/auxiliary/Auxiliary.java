@@ -174,7 +174,7 @@ public class Auxiliary implements ResultListener, OnClickListener, OnCancelListe
 	      break;
 	    default:
 			break;
-	};
+	}
 	    
 		Resources res = act.getResources();
 		String appId = res.getString(R.string.aux_setting_app_id);
